@@ -308,7 +308,7 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
       loadRecordStore("gameflags");
 
       highScores.loadRecords();
-      highScores.initTable();
+      highScores.sortScores();
 
       font=Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_BOLD,Font.SIZE_MEDIUM);
       // Init random engine

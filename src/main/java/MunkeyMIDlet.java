@@ -37,18 +37,18 @@ public class MunkeyMIDlet extends MIDlet implements CommandListener {
 	// Start a new game
 	public void newGame() {
 		// showGame clears this flag as well, so this line changes nothing on this path.
-		gameCanvas.gameOverFlag=false;
+		gameCanvas.gameOverShown=false;
     	gameCanvas.restartGame();
 		showGame();
     }
 	
 	public void showGame() {
-		gameCanvas.gameOverFlag=false;
+		gameCanvas.gameOverShown=false;
 		Display display = Display.getDisplay(this);
 	    gameCanvas.startThread();
 	    display.setCurrent(gameCanvas);
 	    // The flag was cleared just above, so this always adds Continue to the menu.
-	    if(!gameCanvas.gameOverFlag)
+	    if(!gameCanvas.gameOverShown)
 			mainMenu.setContinueShown(true);
 	}
 	
@@ -56,7 +56,7 @@ public class MunkeyMIDlet extends MIDlet implements CommandListener {
 		 Display display = Display.getDisplay(this);
 		 // Unlike showGame, this sets the flag to true, so a later pauseToMenu will not add
 		 // Continue.
-		 gameCanvas.gameOverFlag=true;
+		 gameCanvas.gameOverShown=true;
 		 gameCanvas.startThread();
 		 display.setCurrent(gameCanvas);
 	}
@@ -76,7 +76,7 @@ public class MunkeyMIDlet extends MIDlet implements CommandListener {
 		gameCanvas.stopThread();
 		// Continue is offered only while the flag is false; setContinueShown ignores a repeat
 		// request.
-		if(!gameCanvas.gameOverFlag)
+		if(!gameCanvas.gameOverShown)
 			mainMenu.setContinueShown(true);
 		showMenu();
 	}
