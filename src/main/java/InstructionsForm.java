@@ -18,7 +18,6 @@ public class InstructionsForm  extends Form implements CommandListener, GameData
 		super("Instructions");
 		this.midlet = midlet;
 		
-		// This text is fixed and does not come from the key handling in the canvas.
 		append(new StringItem(null,"Move left,right and throw bombs.\n" +
 				"Get the bad guys before they force your platform to the bottom.\nBe careful not to hit the escaping little munkies...\n\nControls:\nPress 1,4,LEFT or 2,6,RIGHT to move.\n" +
 				"Press 0,5,8,9,OK or DOWN to\nthrow bombs.\n\nGood luck!"));

@@ -728,9 +728,11 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
             isPlayerMoving=offValue;
          }
 
-      // Fire: key 9, key 5, joystick fire, joystick down
+      // Fire: keys 0, 5, 8 and 9, joystick fire, joystick down
       if( (  keyStates[14]  ||
              keyStates[10]  ||
+             keyStates[5]  ||
+             keyStates[13]  ||
              keyStates[4] ||
              keyStates[3] ) )
          {
@@ -745,6 +747,8 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
       // && binds tighter than ||, so holding fire for 20 frames triggers a throw even while a
       // throw is running or the latch is closed. The bomb count check below still limits this.
       if( (  keyStates[10]  ||
+             keyStates[5]  ||
+             keyStates[13]  ||
              keyStates[4]  ||
              keyStates[3] ||
              keyStates[14] ) &&
@@ -2373,6 +2377,8 @@ public synchronized void repaintFrame()
          {
             case KEY_NUM0:
                   keyStates[5] = false;
+                  attackLatch = onValue;
+                  attackButtonPressCounter = 0;
             break;
 
             case KEY_NUM1:
@@ -2409,6 +2415,8 @@ public synchronized void repaintFrame()
 
             case KEY_NUM8:
                   keyStates[13]=false;
+                  attackLatch = onValue;
+                  attackButtonPressCounter = 0;
            break;
 
             case KEY_NUM9:
