@@ -1,5 +1,7 @@
+import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -64,6 +66,12 @@ public class Phone {
 			canvas.paint(screen);
 	}
 
+	// Paints frames until play is over, at most the given number
+	public void idle(int count) {
+		for (int i = 0; i < count && canvas.gamestate == 2; i++)
+			frames(1);
+	}
+
 	public void press(int keyCode) {
 		canvas.keyPressed(keyCode);
 	}
@@ -72,7 +80,7 @@ public class Phone {
 		canvas.keyReleased(keyCode);
 	}
 
-	// A key pressed for one frame, then released
+	// A key pressed for one frame, then released for one
 	public void tap(int keyCode) {
 		press(keyCode);
 		frames(1);
@@ -82,6 +90,56 @@ public class Phone {
 
 	public int action(int gameAction) {
 		return canvas.getKeyCode(gameAction);
+	}
+
+	// Starts a new game from the menu and takes over its frames
+	public void newGame(long seed) throws InterruptedException {
+		hold();
+		select("New game");
+		waitFor(canvas);
+		hold();
+		canvas.random = new Random(seed);
+	}
+
+	// Plays frames as a player would: walks under the nearest of the targets
+	// still below the platform and throws when it is in reach, unless one of
+	// the spared sprites is in the way. Stops once play is over.
+	public void hunt(Sprite[] targets, Sprite[] spared, int count) {
+		for (int n = 0; n < count && canvas.gamestate == 2; n++) {
+			Sprite player = canvas.player;
+			int bombY = (player.y >> 8) + 16;
+			Sprite target = null;
+			for (int i = 0; i < targets.length; i++) {
+				Sprite t = targets[i];
+				if (t.spare5 == 1 && (t.y >> 8) > bombY && (target == null || t.y < target.y))
+					target = t;
+			}
+			int key = 0;
+			if (target != null) {
+				int dx = target.getX() + target.frameWidth / 2 - (player.getX() + 14);
+				if (dx < -3)
+					key = action(Canvas.LEFT);
+				else if (dx > 3)
+					key = action(Canvas.RIGHT);
+				else if ((target.y >> 8) - bombY < 60 && !inTheWay(spared, player.getX() + 14, bombY, target.y >> 8))
+					key = action(Canvas.FIRE);
+			}
+			if (key != 0)
+				press(key);
+			frames(1);
+			if (key != 0)
+				release(key);
+		}
+	}
+
+	private boolean inTheWay(Sprite[] sprites, int x, int top, int bottom) {
+		for (int i = 0; i < sprites.length; i++) {
+			Sprite s = sprites[i];
+			int y = s.y >> 8;
+			if (s.spare5 == 1 && Math.abs(s.getX() + s.frameWidth / 2 - x) < 20 && y > top - 16 && y < bottom + 24)
+				return true;
+		}
+		return false;
 	}
 
 	private DisplayAccess display() {
