@@ -17,6 +17,13 @@ public class MunkeyMIDlet extends MIDlet implements CommandListener {
 		// Get a reference to the display
         Display display = Display.getDisplay(this);
 		
+		// The platform calls startApp again to resume after pauseApp: the game stays as it was,
+		// and the game thread that pauseApp stopped starts again when the game is on screen.
+		if (gameCanvas!=null) {
+			if (display.getCurrent()==gameCanvas) gameCanvas.startThread();
+			return;
+		}
+		
 		// Instantiate the canvas for drawing the game				
 		gameCanvas = new MunkeyCanvas(this);
 		// Instantiate the menu

@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
 public class MenuTest {
@@ -62,6 +63,27 @@ public class MenuTest {
 		assertEquals(score, game.score);
 		assertEquals(x, game.player.x);
 		assertEquals(spawned, game.spawnCount);
+		assertTrue(score > 0);
+	}
+
+	@Test
+	public void thePlatformsPauseAndResumeKeepTheGameInPlay() throws Exception {
+		startAtTheMenu();
+		MunkeyCanvas game = phone.canvas;
+		phone.newGame(1);
+		phone.hunt(game.balloons, game.lilMunkeys, 300);
+		int score = game.score;
+
+		MIDletAccess access = MIDletBridge.getMIDletAccess(phone.midlet);
+		access.pauseApp();
+		assertNull(game.gameThread);
+		access.startApp();
+		assertSame(game, phone.midlet.gameCanvas);
+		assertSame(game, phone.current());
+		assertTrue(game.gameThread.isAlive());
+		phone.hold();
+		assertEquals(2, game.gamestate);
+		assertEquals(score, game.score);
 		assertTrue(score > 0);
 	}
 
