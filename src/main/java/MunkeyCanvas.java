@@ -448,6 +448,7 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
             // Opening without create fails on first run. Only then is the store created and the
             // score table saved with a true flag.
             recordStore = RecordStore.openRecordStore( name, false );
+            recordStore.closeRecordStore();
          }catch( RecordStoreException e ) { }
 
       if( recordStore == null )

@@ -185,10 +185,9 @@ public class ScoreTable
 	        		rs.setRecord(i+ 1*SIZE, scoreString.getBytes(), 0, scoreString.length());
 	        	}
 	        }
-	        // The store is closed only on success; if a write throws, the method returns with it
-	        // still open.
 	        rs.closeRecordStore();
 	    } catch (RecordStoreException re) {
+	        try { rs.closeRecordStore(); } catch (RecordStoreException ce) { }
 	        return;
 	    }
 	}
@@ -219,6 +218,7 @@ public class ScoreTable
 	    	}
 	    	rs.closeRecordStore();
 	    } catch (RecordStoreException re) {
+	        try { rs.closeRecordStore(); } catch (RecordStoreException ce) { }
 	        return;
 	    }
 	}
