@@ -195,12 +195,12 @@ public class Sprite implements GameData {
 		int hs_height = (sprite.frameHeight >> 1) - (sprite.frameHeight >> 3); 
 		
 		// the centre of each bitmap in pixels
-		int a_left = (x >> 8) + s_width;
+		int a_left = (x >> 8) + (frameWidth >> 1);
 		// Despite the names, the *_right values are the centres' y coordinates.
-		int a_right = (y >> 8) + s_height;
+		int a_right = (y >> 8) + (frameHeight >> 1);
 		
-		int b_left = (sprite.x >> 8) + hs_width;
-		int b_right = (sprite.y >> 8) + hs_height;
+		int b_left = (sprite.x >> 8) + (sprite.frameWidth >> 1);
+		int b_right = (sprite.y >> 8) + (sprite.frameHeight >> 1);
 
 		// The boxes overlap when the centre distance on both axes is below the sum of the half
 		// extents.
