@@ -73,7 +73,8 @@ public class MainMenu extends List implements CommandListener, GameData {
 							break;
 					case 2: midlet.showInstructions();
 							break;
-					// Case 3 is High Scores in the list, yet it calls resumeGame.
+					// Case 3 is High Scores: resumeGame sets gameOverShown, so the canvas paints the
+					// score table.
 					case 3: midlet.resumeGame();
 							break;
 					case 4: midlet.showAbout();
