@@ -178,7 +178,7 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
       backImg = bgSprite.frames[0];
       bombSprite = new Sprite( 0,screenHeight-44 );
       bombSprite.loadFrames( "/extrabomb", 1 );
-      bombSprite.spare5=0;
+      bombSprite.state=0;
 
       digits = new Sprite( screenWidth / 2, 0 );
       digits.loadFrames( "/digits/frame", 10 );
@@ -347,9 +347,9 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
 
    public void drawExtraBomb( Graphics g)
    {
-   if ( bombSprite.spare5>=1)
+   if ( bombSprite.state>=1)
    {
-   switch (bombSprite.spare5)
+   switch (bombSprite.state)
    			{
    				// Slide in from the left
    				case 1:
@@ -361,24 +361,24 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
    					if ( bombSprite.getX()>=0)
    						{ bombSprite.x=0;
    						bombSprite.velocityX =0;
-   						bombSprite.spare5=3;
-   						bombSprite.spare6=0;
+   						bombSprite.state=3;
+   						bombSprite.counter=0;
    						}
    					}
    				break;
 
    				// Wait, then slide back out
    				case 3:
-   				// spare6 counts up to 51 frames of waiting before the slide out starts.
-   				if ( bombSprite.spare6++>50)
+   				// counter counts up to 51 frames of waiting before the slide out starts.
+   				if ( bombSprite.counter++>50)
    					{
    					bombSprite.velocityX-=256;
    					bombSprite.move();
    					if ( bombSprite.getX()<=-bombSprite.frameWidth)
    						{
    						bombSprite.velocityX = 0;
-   						bombSprite.spare5=0;
-   						bombSprite.spare6=0;
+   						bombSprite.state=0;
+   						bombSprite.counter=0;
    						}
    					}
    				break;
@@ -698,7 +698,7 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
 
             player.x -= 4 << 8;
 
-                  if( player.spare5 != 32 )
+                  if( player.state != 32 )
                {
                   player.setSequence( 0 );
                   player.advanceFrame();
@@ -711,7 +711,7 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
             isPlayerMoving=onValue;
              player.x += 4 << 8;
 
-               if( player.spare5 != 32 )
+               if( player.state != 32 )
                {
                   player.setSequence( 0 );
                   player.advanceFrame();
@@ -723,7 +723,7 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
             !keyStates[6]  ) &&
        ( !keyStates[11]  &&
          !keyStates[1] &&
-         !keyStates[7] ) && player.spare5 != 32 )
+         !keyStates[7] ) && player.state != 32 )
          {
             player.frameIndex = 1;
             isPlayerMoving=offValue;
@@ -753,31 +753,31 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
              keyStates[4]  ||
              keyStates[3] ||
              keyStates[14] ) &&
-          player.spare5 != 32 &&
+          player.state != 32 &&
           attackLatch == onValue ||
           attackButtonPressCounter == 20 )
          {
             attackLatch = offValue;
             isPlayerMoving=onValue;
 
-            // A throw starts only while fewer than activeBombs bombs are in flight. player.spare5
+            // A throw starts only while fewer than activeBombs bombs are in flight. player.state
             // == 32 marks a throw in progress.
             if( countFlyingBombs() < activeBombs )
                {
                   player.setSequence( 1 );
-                  player.spare5     = 32;
+                  player.state     = 32;
                	if ( bombTimer==0){ bombTimer=f1;}
                }
          }
 
       // Throwing: release the bomb on frame 4
-      if( player.spare5 == 32 )
+      if( player.state == 32 )
          {
-            // The bomb leaves the hand on animation frame 4 of the throw sequence, and spare5
+            // The bomb leaves the hand on animation frame 4 of the throw sequence, and state
             // returns to 1 so the player can move normally again.
             if( player.frameIndex == 4 )
                {
-                  player.spare5 = 1;
+                  player.state = 1;
                   dropBomb();
                }
 
@@ -875,7 +875,7 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
    {
       for( int i = 0 ; i < 10 ; i++ )
          {
-            bombs[i].spare5 = 0;
+            bombs[i].state = 0;
          }
    }
 
@@ -883,7 +883,7 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
    {
       for( int i = 0 ; i < 10 ; i++ )
          {
-            explosions[i].spare5 = 0;
+            explosions[i].state = 0;
          }
    }
 
@@ -894,7 +894,7 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
 
       for( i = 0 ; i < activeBombs ; i++ )
          {
-            if( bombs[i].spare5 == 1 ){ total++; }
+            if( bombs[i].state == 1 ){ total++; }
          }
 
       return( total );
@@ -919,9 +919,9 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
       // activeBombs.
       for( int i = 0 ; i < activeBombs ; i++ )
          {
-            if( bombs[i].spare5 == 0 )
+            if( bombs[i].state == 0 )
                {
-                  bombs[i].spare5 = 1;
+                  bombs[i].state = 1;
                   // The bomb starts 8 pixels right of the player and 16 pixels below the player in
                   // 8.8, which is 2048 and 4096.
                   bombs[i].x        = ( player.x + ( 2048 ) );
@@ -944,7 +944,7 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
          }
 
       for( i = 0 ; i < activeBombs ; i++ )
-         { if( bombs[i].spare5 == 1 ){ flyingCount++; } }
+         { if( bombs[i].state == 1 ){ flyingCount++; } }
 
       g.drawImage( bombsTextImg,  0, screenHeight - bombsTextImg.getHeight(),
                    Graphics.LEFT | Graphics.TOP );
@@ -963,7 +963,7 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
 
       for( i = 0 ; i < 10 ; i++ )
          {
-            if( bombs[i].spare5 == 1 )
+            if( bombs[i].state == 1 )
                {
                   bombs[i].move();
                   bombs[i].advanceFrame();
@@ -971,7 +971,7 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
                   if( ( bombs[i].y >> 8 ) >
                         ( playHeight ) )
                      {
-                        bombs[i].spare5 = 0;
+                        bombs[i].state = 0;
                      }
                }
          }
@@ -979,17 +979,17 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
 
    public void clearLilMunkeys()
    {
-      for( int i = 0 ; i < 10 ; i++ ) { lilMunkeys[i].spare5 = 0; }
+      for( int i = 0 ; i < 10 ; i++ ) { lilMunkeys[i].state = 0; }
    }
 
    public void spawnLilMunkey( int x, int y )
    {
       for( int i = 0 ; i < 10 ; i++ )
          {
-            if( lilMunkeys[i].spare5  ==  0 )
+            if( lilMunkeys[i].state  ==  0 )
                {
                   lilMunkeys[i].setSequence( 0 );
-                  lilMunkeys[i].spare5    = 1;
+                  lilMunkeys[i].state    = 1;
                   lilMunkeys[i].x           = x << 8;
                   lilMunkeys[i].y           = y << 8;
                   lilMunkeys[i].velocityY   = -gravity;
@@ -1006,37 +1006,37 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
 
       for( i = 0 ; i < 10 ; i++ )
          {
-            if( lilMunkeys[i].spare5 >= 1 )
+            if( lilMunkeys[i].state >= 1 )
                {
                   lilMunkeys[i].move();
                   lilMunkeys[i].advanceFrame();
 
 
-                  if( lilMunkeys[i].spare5 == 1 )
+                  if( lilMunkeys[i].state == 1 )
                      {
                         // Lil munkeys sway on a 360 step cosine cycle, moving 6 degrees per frame,
                         // so a full sway takes 60 frames.
-                        lilMunkeys[i].spare6 += 6;
+                        lilMunkeys[i].counter += 6;
 
-                        if( lilMunkeys[i].spare6 > 359 )
-                           lilMunkeys[i].spare6 = 0;
+                        if( lilMunkeys[i].counter > 359 )
+                           lilMunkeys[i].counter = 0;
 
                         lilMunkeys[i].velocityX =
-                           ( cosTable[lilMunkeys[i].spare6] >> 4 ) * 24;
+                           ( cosTable[lilMunkeys[i].counter] >> 4 ) * 24;
 
                         // A lil munkey that escapes off the top scores 20 and pushes the platform
                         // up by the small amount.
                         if( ( lilMunkeys[i].y >> 8 ) <=
                               -lilMunkeys[i].frameHeight )
                            {
-                              lilMunkeys[i].spare5 = 0;
+                              lilMunkeys[i].state = 0;
                               score += 20;
                               pushPlatform( 0, offValue );
                            }
                      }
 
                   // Shot lil munkey falls off the bottom
-                  if( lilMunkeys[i].spare5 == 2 )
+                  if( lilMunkeys[i].state == 2 )
                      {
                         lilMunkeys[i].advanceFrame();
 
@@ -1051,7 +1051,7 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
                         if( ( lilMunkeys[i].y >> 8 ) >
                               playHeight )
                            {
-                              lilMunkeys[i].spare5 = 0;
+                              lilMunkeys[i].state = 0;
                            }
                      }
                }
@@ -1068,7 +1068,7 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
          {
             // Counts both rising (1) and falling (2) lil munkeys, so the level waits for shot ones
             // to fall off.
-            if( lilMunkeys[i].spare5 > 0 ){ total++; }
+            if( lilMunkeys[i].state > 0 ){ total++; }
          }
 
       if( total == 0 ){ return( 1 ); }
@@ -1103,7 +1103,7 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
       platform.velocityY = 0;
       platform.velocityX = 0;
       levelEndCount = 0;
-      player.spare5 = 1;
+      player.state = 1;
       player.y = 0;
       // The shift binds last, so the whole centred pixel x is converted: on a 176 wide screen with
       // a 32 wide player, (88 - 16) << 8 = 18432.
@@ -1132,7 +1132,7 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
 
       for( i = 0 ; i < 10 ; i++ )
          {
-            if( balloons[i].spare5 > 0 ){ total++; }
+            if( balloons[i].state > 0 ){ total++; }
          }
 
       if( total == 0 ){ return( 1 ); }
@@ -1147,17 +1147,17 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
 
       for( i = 0 ; i < 10 ; i++ )
          {
-            if( bombs[i].spare5 == 1 )
+            if( bombs[i].state == 1 )
                {
                   for( j = 0 ; j < 10 ; j++ )
                      {
-                        if( lilMunkeys[j].spare5 == 1 )
+                        if( lilMunkeys[j].state == 1 )
                            {
                               if( bombs[i].collidesWith( lilMunkeys[j] ) ==
                                     1 )
                                  {
-                                    bombs[i].spare5        = 0;
-                                    lilMunkeys[j].spare5     = 2;
+                                    bombs[i].state        = 0;
+                                    lilMunkeys[j].state     = 2;
                                     lilMunkeys[j].setSequence( 1 );
                                     // This is a velocity of 1/256 px. The fall speed then builds
                                     // up in updateLilMunkeys.
@@ -1182,23 +1182,23 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
 
       for( i = 0 ; i < 10 ; i++ )
          {
-            if( bombs[i].spare5 == 1 )
+            if( bombs[i].state == 1 )
                {
                   for( j = 0 ; j < 10 ; j++ )
                      {
-                        if( balloons[j].spare5 == 1 )
+                        if( balloons[j].state == 1 )
                            {
                               if( bombs[i].collidesWith( balloons[j] ) == 1 )
                                  {
-                                    // spare4 makes drawBalloons show the hit frame. spare3 counts
+                                    // hitFlash makes drawBalloons show the hit frame. hitsLeft counts
                                     // the hits left, which starts at bombLimit.
-                                    balloons[j].spare4 =1;
-                                    balloons[j].spare3--;
-                                    bombs[i].spare5 = 0;
+                                    balloons[j].hitFlash =1;
+                                    balloons[j].hitsLeft--;
+                                    bombs[i].state = 0;
 
-                                    if( balloons[j].spare3 <= 0 )
+                                    if( balloons[j].hitsLeft <= 0 )
                                        {
-                                          balloons[j].spare5 = 0;
+                                          balloons[j].state = 0;
                                           spawnExplosion(balloons[j].x>>8,
                                            balloons[j].y>>8);
                                           score += 10;
@@ -1218,7 +1218,7 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
       int i = 0;
 
       for( i = 0 ; i < 10 ; i++ )
-         if( lilMunkeys[i].spare5 >= 1 ) lilMunkeys[i].draw( g );
+         if( lilMunkeys[i].state >= 1 ) lilMunkeys[i].draw( g );
    }
 
 
@@ -1226,7 +1226,7 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
    {
       for( int i = 0 ; i < 10 ; i++ )
          {
-            leaves[i].spare5 = 0;
+            leaves[i].state = 0;
          }
    }
 
@@ -1234,19 +1234,19 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
    {
       for( int i = 0 ; i < 10 ; i++ )
          {
-            if( leaves[i].spare5  ==  0 )
+            if( leaves[i].state  ==  0 )
                {
-                  leaves[i].spare5      = 1;
+                  leaves[i].state      = 1;
                   leaves[i].x           = x << 8;
                   leaves[i].y           = y << 8;
-                  leaves[i].spare2      = speed;
+                  leaves[i].angle      = speed;
                   // Angles are in degrees used as table indices, so values from 360 to 719 are
                   // wrapped once. Larger values are not handled.
-                  if( leaves[i].spare2  > 359 ){ leaves[i].spare2 -=360; }
+                  if( leaves[i].angle  > 359 ){ leaves[i].angle -=360; }
                   // The leaf goes off at 2 px per frame in the given direction. The tables are
                   // taken to hold 8.8 values, going by how they are scaled here.
-                  leaves[i].velocityX   = mulFixed( cosTable[leaves[i].spare2], 512 );
-                  leaves[i].velocityY   = mulFixed( sinTable[leaves[i].spare2], 512 );
+                  leaves[i].velocityX   = mulFixed( cosTable[leaves[i].angle], 512 );
+                  leaves[i].velocityY   = mulFixed( sinTable[leaves[i].angle], 512 );
                   break;
                }
          }
@@ -1258,7 +1258,7 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
 
       for( i = 0 ; i < 10 ; i++ )
          {
-            if( leaves[i].spare5 == 1 )
+            if( leaves[i].state == 1 )
                {
                   leaves[i].advanceFrame();
 
@@ -1271,7 +1271,7 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
 
                   if( ( leaves[i].y >> 8 ) >
                         playHeight  )
-                     { leaves[i].spare5 =0; }
+                     { leaves[i].state =0; }
                }
          }
    }
@@ -1281,78 +1281,78 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
       int i = 0;
 
       for( i = 0 ; i < 10 ; i++ )
-         if( leaves[i].spare5 == 1 )
+         if( leaves[i].state == 1 )
             leaves[i].draw( g );
    }
 
 
    public void clearBalloons()
    {
-      for( int i = 0 ; i < 10 ; i++ ) { balloons[i].spare5 = 0; }
+      for( int i = 0 ; i < 10 ; i++ ) { balloons[i].state = 0; }
    }
 
    public void spawnBalloon( int x, int y )
    {
       for( int i = 0 ; i < 10 ; i++ )
          {
-            if( balloons[i].spare5  ==  0 )
+            if( balloons[i].state  ==  0 )
                {
-                  balloons[i].spare4 = 0;
+                  balloons[i].hitFlash = 0;
                   // Each balloon takes bombLimit hits, so one more from every third level on.
-                  balloons[i].spare3 = bombLimit;
-                  balloons[i].spare5   = 1;
+                  balloons[i].hitsLeft = bombLimit;
+                  balloons[i].state   = 1;
                   balloons[i].x        = x << 8;
                   balloons[i].y        = y << 8;
                   balloons[i].velocityX    = 0;
                   balloons[i].velocityY    = -gravity;
 
                   // Random Spawn
-                  balloons[i].spare6 = randomNonNegative() % 360;
+                  balloons[i].counter = randomNonNegative() % 360;
 
                   // The balloon type is level - 1. setSequence only accepts levels 1..10, so
                   // higher levels keep the sequence copied from balloons[0], and those types match
                   // no case in the switches below.
                   setSpriteFrame( balloons[i], level );
-                  balloons[i].spare1 = level - 1;
+                  balloons[i].type = level - 1;
                   balloons[i].ticksPerFrame = 2;
 
               // Random starting angle in 0..358, used by the circling types.
-              balloons[i].spare2 = ( randomNonNegative() % 359 );
+              balloons[i].angle = ( randomNonNegative() % 359 );
 
                   // Initial movement depends on the balloon type
-                  switch( balloons[i].spare1 )
+                  switch( balloons[i].type )
                      {
                         case 2:
-                           // Type 2 zigzags on a 30 frame cycle. spare6 is then overwritten with
+                           // Type 2 zigzags on a 30 frame cycle. counter is then overwritten with
                            // 0..88 to stagger the start.
-                           balloons[i].spare6 = randomNonNegative() % 89;
-                           balloons[i].spare7 = ( 30 );
+                           balloons[i].counter = randomNonNegative() % 89;
+                           balloons[i].cycle = ( 30 );
                            break;
 
                         case 4:
-                           balloons[i].spare2 = 180;
-                           balloons[i].spare6 = randomNonNegative() % 89;
-                           balloons[i].spare7 = ( randomNonNegative() % 3 );
+                           balloons[i].angle = 180;
+                           balloons[i].counter = randomNonNegative() % 89;
+                           balloons[i].cycle = ( randomNonNegative() % 3 );
 
-                           switch( balloons[i].spare7 )
+                           switch( balloons[i].cycle )
                               {
                                  case 0:
-                                    balloons[i].spare2 = 215;
+                                    balloons[i].angle = 215;
                                     break;
 
                                  case 1:
-                                    balloons[i].spare2 = 180;
+                                    balloons[i].angle = 180;
                                     break;
 
                                  case 2:
-                                    balloons[i].spare2 = 145;
+                                    balloons[i].angle = 145;
                               }
 
                            // Type 4 heads off at 2 px per frame in one of three directions.
                            balloons[i].velocityX =
-                              mulFixed( cosTable[balloons[i].spare2], 512 );
+                              mulFixed( cosTable[balloons[i].angle], 512 );
                            balloons[i].velocityY =
-                              mulFixed( sinTable[balloons[i].spare2], 512 );
+                              mulFixed( sinTable[balloons[i].angle], 512 );
                            break;
 
                         case 6:
@@ -1382,163 +1382,163 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
 
       for( i = 0 ; i < 10 ; i++ )
          {
-            if( balloons[i].spare5 == 1 )
+            if( balloons[i].state == 1 )
                {
                   balloons[i].advanceFrame();
 
                   // Movement pattern depends on the balloon type
-                  switch( balloons[i].spare1 )
+                  switch( balloons[i].type )
                      {
                         case 0:
-                           balloons[i].spare6 += 6;
+                           balloons[i].counter += 6;
 
-                           if( balloons[i].spare6 > 359 )
-                              balloons[i].spare6 =  0;
+                           if( balloons[i].counter > 359 )
+                              balloons[i].counter =  0;
 
-                           balloons[i].velocityX = ( cosTable[balloons[i].spare6] >> 4 ) * 16;
+                           balloons[i].velocityX = ( cosTable[balloons[i].counter] >> 4 ) * 16;
                            break;
 
                         case 1:
                            // Besides its velocity, each circling type moves up by a fixed amount
                            // per frame: 179 is 0.7 px.
                            balloons[i].y         -= 179;
-                           balloons[i].spare2        += 20;
+                           balloons[i].angle        += 20;
 
-                           if( balloons[i].spare2    > 359 ) balloons[i].spare2 -= 360 ;
+                           if( balloons[i].angle    > 359 ) balloons[i].angle -= 360 ;
 
                            balloons[i].velocityX =
-                              mulFixed( sinTable[balloons[i].spare2], 256 );
+                              mulFixed( sinTable[balloons[i].angle], 256 );
                            balloons[i].velocityY =
-                              mulFixed( cosTable[balloons[i].spare2], 512 );
+                              mulFixed( cosTable[balloons[i].angle], 512 );
 
                            break;
 
                         case 2:
-                           balloons[i].spare6++;
+                           balloons[i].counter++;
 
-                           if( balloons[i].spare6 == 1 )
+                           if( balloons[i].counter == 1 )
                               {
-                                 balloons[i].spare2   = 215;
+                                 balloons[i].angle   = 215;
                                  balloons[i].velocityX     =
-                                    mulFixed( cosTable[balloons[i].spare2], 384 );
+                                    mulFixed( cosTable[balloons[i].angle], 384 );
                                  balloons[i].velocityY     =
-                                    mulFixed( sinTable[balloons[i].spare2], 384 );
+                                    mulFixed( sinTable[balloons[i].angle], 384 );
                               }
 
                            // At the half cycle, 15 frames, the direction changes from 215 to 145
                            // degrees, which gives the zigzag.
-                           if( balloons[i].spare6 == balloons[i].spare7 / 2 )
+                           if( balloons[i].counter == balloons[i].cycle / 2 )
                               {
-                                 balloons[i].spare2   = 145;
+                                 balloons[i].angle   = 145;
                                  balloons[i].velocityX     =
-                                    mulFixed( cosTable[balloons[i].spare2], 384 );
+                                    mulFixed( cosTable[balloons[i].angle], 384 );
                                  balloons[i].velocityY     =
-                                    mulFixed( sinTable[balloons[i].spare2], 384 );
+                                    mulFixed( sinTable[balloons[i].angle], 384 );
                               }
 
-                           if( balloons[i].spare6 > balloons[i].spare7 )
-                              { balloons[i].spare6= 0; }
+                           if( balloons[i].counter > balloons[i].cycle )
+                              { balloons[i].counter= 0; }
 
                            break;
 
                         case 3:
                            balloons[i].y         -= 384;
-                           balloons[i].spare2        += 10;
+                           balloons[i].angle        += 10;
 
-                           if( balloons[i].spare2    > 359 )
-                              balloons[i].spare2 -= 360;
+                           if( balloons[i].angle    > 359 )
+                              balloons[i].angle -= 360;
 
                            balloons[i].velocityY =
-                              mulFixed( cosTable[balloons[i].spare2], 512 );
+                              mulFixed( cosTable[balloons[i].angle], 512 );
                            break;
 
                         case 4:
                            balloons[i].ticksPerFrame = 1;
-                           balloons[i].spare6++;
+                           balloons[i].counter++;
 
                            // Type 4 moves for 60 of every 91 frames and then stops. After that it
                            // moves to the next of three headings.
-                           if( balloons[i].spare6 > 90 )
+                           if( balloons[i].counter > 90 )
                               {
-                                 balloons[i].spare6= 0;
-                                 balloons[i].spare7++;
+                                 balloons[i].counter= 0;
+                                 balloons[i].cycle++;
 
-                                 if( balloons[i].spare7 >2 )
-                                    balloons[i].spare7= 0;
+                                 if( balloons[i].cycle >2 )
+                                    balloons[i].cycle= 0;
 
-                                 balloons[i].spare2 = 179;
+                                 balloons[i].angle = 179;
 
-                                 switch( balloons[i].spare7 )
+                                 switch( balloons[i].cycle )
                                     {
                                        case 0:
-                                          balloons[i].spare2 = 215;
+                                          balloons[i].angle = 215;
                                           break;
 
                                        case 1:
-                                          balloons[i].spare2 = 180;
+                                          balloons[i].angle = 180;
                                           break;
 
                                        case 2:
-                                          balloons[i].spare2 = 145;
+                                          balloons[i].angle = 145;
                                     }
 
                                  balloons[i].velocityX =
-                                    mulFixed( cosTable[balloons[i].spare2], 666 );
+                                    mulFixed( cosTable[balloons[i].angle], 666 );
                                  balloons[i].velocityY =
-                                    mulFixed( sinTable[balloons[i].spare2], 666 );
+                                    mulFixed( sinTable[balloons[i].angle], 666 );
                               }
 
-                           if( balloons[i].spare6 > 60 )
+                           if( balloons[i].counter > 60 )
                               { balloons[i].stopMoving(); }
 
                            break;
 
                         case 5:
-                           balloons[i].spare6++;
+                           balloons[i].counter++;
 
-                           if( balloons[i].spare6 > 30 )
+                           if( balloons[i].counter > 30 )
                               {
-                                 balloons[i].spare2   = 160;
-                                 balloons[i].spare7  =
+                                 balloons[i].angle   = 160;
+                                 balloons[i].cycle  =
                                     ( randomNonNegative() % 3 );
 
-                                 switch( balloons[i].spare7 )
+                                 switch( balloons[i].cycle )
                                     {
                                        case 0:
-                                          balloons[i].spare2 = 180;
+                                          balloons[i].angle = 180;
                                           break;
 
                                        case 1:
-                                          balloons[i].spare2 = 160;
+                                          balloons[i].angle = 160;
                                           break;
 
                                        case 2:
-                                          balloons[i].spare2 = 205;
+                                          balloons[i].angle = 205;
                                     }
 
-                                 balloons[i].velocityX     = mulFixed( cosTable[balloons[i].spare2], 768 );
-                                 balloons[i].velocityY     = mulFixed( sinTable[balloons[i].spare2], 461 );
-						       balloons[i].spare6 =0;
+                                 balloons[i].velocityX     = mulFixed( cosTable[balloons[i].angle], 768 );
+                                 balloons[i].velocityY     = mulFixed( sinTable[balloons[i].angle], 461 );
+						       balloons[i].counter =0;
                               }
 
                            break;
 
                            // Side To Side Overshoot
                         case 6:
-                           balloons[i].spare6++;
+                           balloons[i].counter++;
 
                            // Each cycle lasts 30 to 59 frames and kicks the balloon sideways, then
                            // friction of 26 per frame eases the speed back toward 0.
-                           if( balloons[i].spare6 > balloons[i].spare7 )
+                           if( balloons[i].counter > balloons[i].cycle )
                               {
                                  // Reset this cycle
                                  int co       =
                                     ( randomNonNegative() % 359 );
-                                 balloons[i].spare7  = 30 + ( randomNonNegative() % 30 );
+                                 balloons[i].cycle  = 30 + ( randomNonNegative() % 30 );
 
                                  balloons[i].velocityX =
                                     mulFixed( sinTable[co], 1024 );
-                                 balloons[i].spare6 = 0;
+                                 balloons[i].counter = 0;
                               }
 
                            if( balloons[i].velocityX >0 )
@@ -1551,24 +1551,24 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
 
                         case 7:
                            balloons[i].y -=  308;
-                           balloons[i].spare2 += 10;
+                           balloons[i].angle += 10;
 
-                           if( balloons[i].spare2 > 359 ) balloons[i].spare2 -= 360 ;
+                           if( balloons[i].angle > 359 ) balloons[i].angle -= 360 ;
 
-                           balloons[i].velocityX = mulFixed( sinTable[balloons[i].spare2], 768 );
-                           balloons[i].velocityY = mulFixed( cosTable[balloons[i].spare2], 768 );
+                           balloons[i].velocityX = mulFixed( sinTable[balloons[i].angle], 768 );
+                           balloons[i].velocityY = mulFixed( cosTable[balloons[i].angle], 768 );
                            break;
 
                         case 8:
                            balloons[i].y -= 102;
-                           balloons[i].spare6++;
+                           balloons[i].counter++;
 
-                           if( balloons[i].spare6 > 10 )
+                           if( balloons[i].counter > 10 )
                               {
-                                 balloons[i].spare6 = 0;
-                                 balloons[i].spare2 = 100 + ( randomNonNegative() % 150 );
-                                 balloons[i].velocityX = mulFixed( cosTable[balloons[i].spare2], 256 );
-                                 balloons[i].velocityY = mulFixed( sinTable[balloons[i].spare2], 256 );
+                                 balloons[i].counter = 0;
+                                 balloons[i].angle = 100 + ( randomNonNegative() % 150 );
+                                 balloons[i].velocityX = mulFixed( cosTable[balloons[i].angle], 256 );
+                                 balloons[i].velocityY = mulFixed( sinTable[balloons[i].angle], 256 );
                               }
 
                            break;
@@ -1578,11 +1578,11 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
                            // speeds up by 0.1 px every other frame without any limit.
                            if( ( balloons[i].velocityY >> 8 ) <512 )
                               {
-                                 balloons[i].spare6++;
+                                 balloons[i].counter++;
 
-                                 if( balloons[i].spare6 > 1 )
+                                 if( balloons[i].counter > 1 )
                                     {
-                                       balloons[i].spare6= 0;
+                                       balloons[i].counter= 0;
                                        balloons[i].velocityY-= 26;
                                     }
                               }
@@ -1602,7 +1602,7 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
                   // Balloon goes off top?
                   if( ( balloons[i].y >> 8 ) <=  -( balloons[i].frameHeight  / 2) )
                      {
-                        balloons[i].spare5=0;
+                        balloons[i].state=0;
                         spawnExplosion(balloons[i].x>>8,
                            balloons[i].y>>8);
                         pushPlatform( 1,  offValue );
@@ -1627,12 +1627,12 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
 
       for( i = 0 ; i < 10 ; i++ )
          {
-            if( balloons[i].spare5 == 1 )
+            if( balloons[i].state == 1 )
                {
                   // Show the hit frame for a freshly hit balloon
-                  if( balloons[i].spare4 > 0 )
+                  if( balloons[i].hitFlash > 0 )
                      {
-                        balloons[i].spare4--;
+                        balloons[i].hitFlash--;
 
                         // The hit frames 20..29 are one per balloon type, picked from the pair of
                         // normal frames the balloon is showing.
@@ -1701,10 +1701,10 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
 
       for( i = 0 ; i < 10 ; i++ )
          {
-            if( explosions[i].spare5  ==  0 )
+            if( explosions[i].state  ==  0 )
                {
                   explosions[i].setSequence( 0 );
-                  explosions[i].spare5 = 1;
+                  explosions[i].state = 1;
                   explosions[i].x        = x << 8;
                   explosions[i].y        = y << 8;
                   break;
@@ -1718,14 +1718,14 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
 
       for( i = 0 ; i < 10 ; i++ )
          {
-            if( explosions[i].spare5 == 1 )
+            if( explosions[i].state == 1 )
                {
                   explosions[i].advanceFrame();
 
                   // The explosion ends once its animation reaches frame 4.
                   if( explosions[i].frameIndex == 4 )
                      {
-                        explosions[i].spare5   = 0;
+                        explosions[i].state   = 0;
                         explosions[i].frameIndex = 0;
                      }
                }
@@ -1738,7 +1738,7 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
 
       for( i = 0 ; i < 10 ; i++ )
          {
-            if( bombs[i].spare5 == 1 )
+            if( bombs[i].state == 1 )
                {
                   bombs[i].draw( g );
                }
@@ -1751,7 +1751,7 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
 
       for( i = 0 ; i < 10 ; i++ )
          {
-            if( explosions[i].spare5 == 1 )
+            if( explosions[i].state == 1 )
                {
                   explosions[i].draw( g );
                }
@@ -1940,7 +1940,7 @@ public synchronized void repaintFrame()
                                  activeBombs++;
                                  bombLimit++;
                                  bombDropDelayTimer=bombDropDelay;
-                               bombSprite.spare5=1;
+                               bombSprite.state=1;
                                bombSprite.x=toFixed( -bombSprite.frameWidth );
                               }
 
@@ -1950,7 +1950,7 @@ public synchronized void repaintFrame()
                               {
                                  gamestate = 5;
                                  celebrationTimer = 0;
-                                 player.spare6 = 0;
+                                 player.counter = 0;
                                  player.setSequence( 2 );
                                  player.ticksPerFrame = 2;
                               }

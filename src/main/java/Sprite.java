@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Image;
 public class Sprite implements GameData {
 
 	// Variables to control the position and speed (fixed point, 8 fraction bits)
-	public int spare1;
-	public int spare2;
-	public int spare3;
-	public int spare4;
+	public int type;		// Balloon type, the level it spawned on less one
+	public int angle;		// Heading in degrees, an index into the trig tables
+	public int hitsLeft;	// Bomb hits a balloon can still take
+	public int hitFlash;	// Frames left to show a balloon's hit frame
 	public int x;
 	public int y;		// Screen position
 	public int velocityX;
@@ -20,9 +20,9 @@ public class Sprite implements GameData {
     public int frameHeight;	// Width and Height
 	public int frameIndex = 0;
 	public int frameCount = 0;	// Number of frames in the sprite
-	public int spare5 = 0;
-	public int spare6 =0;
-	public int spare7 =0;
+	public int state = 0;	// 0 when unused, else the owner's state, such as 1 active
+	public int counter =0;	// Frame counter, or the sway angle of a swaying sprite
+	public int cycle =0;	// Length or step of a balloon's movement cycle
 	
 	public final int MAX_SEQUENCES = 32;	// Max number of animation sequences
 	public int sequenceCount = 0;			// Number of sequences
@@ -45,7 +45,7 @@ public class Sprite implements GameData {
 		this.y = y * 256;
 		velocityX = 0;
 		velocityY = 0;
-		spare2=0;
+		angle=0;
 	}  
     
     /**

@@ -111,7 +111,7 @@ public class Phone {
 			Sprite target = null;
 			for (int i = 0; i < targets.length; i++) {
 				Sprite t = targets[i];
-				if (t.spare5 == 1 && (t.y >> 8) > bombY && (target == null || t.y < target.y))
+				if (t.state == 1 && (t.y >> 8) > bombY && (target == null || t.y < target.y))
 					target = t;
 			}
 			int key = 0;
@@ -136,7 +136,7 @@ public class Phone {
 		for (int i = 0; i < sprites.length; i++) {
 			Sprite s = sprites[i];
 			int y = s.y >> 8;
-			if (s.spare5 == 1 && Math.abs(s.getX() + s.frameWidth / 2 - x) < 20 && y > top - 16 && y < bottom + 24)
+			if (s.state == 1 && Math.abs(s.getX() + s.frameWidth / 2 - x) < 20 && y > top - 16 && y < bottom + 24)
 				return true;
 		}
 		return false;

@@ -51,7 +51,7 @@ public class PlayTest {
 	private int flying(Sprite[] sprites) {
 		int count = 0;
 		for (int i = 0; i < sprites.length; i++)
-			if (sprites[i].spare5 == 1)
+			if (sprites[i].state == 1)
 				count++;
 		return count;
 	}
@@ -82,9 +82,9 @@ public class PlayTest {
 		assertEquals(y - 21, game.platform.y >> 8);
 
 		// A bomb on a lil munkey pushes the platform down
-		for (int i = 0; i < 800 && game.lilMunkeys[0].spare5 != 2; i++)
+		for (int i = 0; i < 800 && game.lilMunkeys[0].state != 2; i++)
 			phone.hunt(game.lilMunkeys, game.balloons, 1);
-		assertEquals(2, game.lilMunkeys[0].spare5);
+		assertEquals(2, game.lilMunkeys[0].state);
 		y = game.platform.y >> 8;
 		phone.frames(4);
 		assertTrue(game.platform.y >> 8 > y);
