@@ -34,10 +34,10 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
    public int attackLatch = onValue;
    public int attackButtonPressCounter = 0;
    public int UP = onValue;
-   public int DOWN = onValue;
-   public int LEFT = onValue;
-   public int RIGHT = onValue;
-   public int FIRE = onValue;
+   public int upLatch = onValue;
+   public int downLatch = onValue;
+   public int leftLatch = onValue;
+   public int rightLatch = onValue;
 
    // Game state values
    public int playWidth = screenWidth;
@@ -2060,9 +2060,9 @@ public synchronized void repaintFrame()
              	  // are control entries: 41 is delete and 43 is end, while 42 and 44 are skipped.
              	  i = ( menuIndex * menuGrid ) + menuHighlight;
                   //LEFT
-                  if( keyStates[0]  && RIGHT ==  onValue)
+                  if( keyStates[0]  && leftLatch ==  onValue)
                      {
-                        RIGHT = offValue;
+                        leftLatch = offValue;
                         menuHighlight--;
 
                         // Moving left from 43 or 44 steps one extra cell so the cursor passes over
@@ -2074,9 +2074,9 @@ public synchronized void repaintFrame()
                      }
 
                   //RIGHT
-                  if( keyStates[1]  &&  FIRE == onValue)
+                  if( keyStates[1]  &&  rightLatch == onValue)
                      {
-                        FIRE =  offValue;
+                        rightLatch =  offValue;
                         menuHighlight++;
 
                         if( i == 44 || i == 43 ||
@@ -2088,9 +2088,9 @@ public synchronized void repaintFrame()
                      }
 
                   //UP
-                  if( keyStates[2]  && DOWN == onValue )
+                  if( keyStates[2]  && upLatch == onValue )
                      {
-                        DOWN = offValue;
+                        upLatch = offValue;
                         menuIndex--;
 
                         if( menuIndex < 0 )
@@ -2098,9 +2098,9 @@ public synchronized void repaintFrame()
                      }
 
                   //DOWN
-                  if( keyStates[3] && LEFT == onValue)
+                  if( keyStates[3] && downLatch == onValue)
                      {
-                        LEFT = offValue;
+                        downLatch = offValue;
                         menuIndex++;
 
                         if( menuIndex > ( menuRows - 1 ) ){ menuIndex = 0; }
@@ -2356,11 +2356,11 @@ public synchronized void repaintFrame()
       keyStates[2]= false;
       keyStates[3]= false;
       keyStates[4]= false;
-      LEFT = onValue;
+      downLatch = onValue;
       attackLatch = onValue;
-      DOWN = onValue;
-      FIRE = onValue;
-      RIGHT = onValue;
+      upLatch = onValue;
+      rightLatch = onValue;
+      leftLatch = onValue;
       attackLatch = onValue;
       attackButtonPressCounter = 0;
    }
@@ -2432,22 +2432,22 @@ public synchronized void repaintFrame()
          {
             case Canvas.UP:
                keyStates[2] = false;
-               DOWN = onValue;
+               upLatch = onValue;
                break;
 
             case Canvas.LEFT:
                keyStates[0] = false;
-               RIGHT = onValue;
+               leftLatch = onValue;
                break;
 
             case Canvas.RIGHT:
                keyStates[1] = false;
-               FIRE = onValue;
+               rightLatch = onValue;
                break;
 
             case Canvas.DOWN:
                keyStates[3] = false;
-               LEFT = onValue;
+               downLatch = onValue;
                attackLatch = onValue;
                attackButtonPressCounter = 0;
                break;
