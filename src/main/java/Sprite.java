@@ -195,17 +195,16 @@ public class Sprite implements GameData {
 		int hs_height = (sprite.frameHeight >> 1) - (sprite.frameHeight >> 3); 
 		
 		// the centre of each bitmap in pixels
-		int a_left = (x >> 8) + (frameWidth >> 1);
-		// Despite the names, the *_right values are the centres' y coordinates.
-		int a_right = (y >> 8) + (frameHeight >> 1);
+		int a_x = (x >> 8) + (frameWidth >> 1);
+		int a_y = (y >> 8) + (frameHeight >> 1);
 		
-		int b_left = (sprite.x >> 8) + (sprite.frameWidth >> 1);
-		int b_right = (sprite.y >> 8) + (sprite.frameHeight >> 1);
+		int b_x = (sprite.x >> 8) + (sprite.frameWidth >> 1);
+		int b_y = (sprite.y >> 8) + (sprite.frameHeight >> 1);
 
 		// The boxes overlap when the centre distance on both axes is below the sum of the half
 		// extents.
-		if (Math.abs(b_left - a_left) < (s_width + hs_width)){
-		if (Math.abs(b_right - a_right) < (s_height + hs_height))
+		if (Math.abs(b_x - a_x) < (s_width + hs_width)){
+		if (Math.abs(b_y - a_y) < (s_height + hs_height))
 		{
 		return 1;
 		}
