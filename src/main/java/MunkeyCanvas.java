@@ -62,7 +62,7 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
    // Counts the frames of the end of level sequence
    public int levelEndCount = 0;
    // Frame counter, used for blinking
-   public int f = 0;
+   public int frameCounter = 0;
    public int celebrationTimer = 0;
    public int selectLatch = onValue;
    public int perfectCount = 0;
@@ -150,7 +150,7 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
 
    public Sprite bombSprite;
    public int bombTimer = 0;
-   public int f1 = 10; // Value bombTimer restarts from
+   public int bombTimerStart = 10; // Value bombTimer restarts from
    public boolean musicOn = true;
 
    public boolean introShowing = true;
@@ -339,7 +339,7 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
 		perfectCount--;
 		// The perfect bonus adds 1 point on each of its 100 frames, so 100 in total.
 		score++;
-			if( ( f&8 )==8)
+			if( ( frameCounter&8 )==8)
 			{drawCentered(g,perfectImg);}
 
 		}
@@ -499,9 +499,9 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
       if( ! isDoubleBuffered() )
          g = backGraphics;
 
-         // f counts painted frames. Tests such as (f & 8) == 8 are true for 8 frames and false for
-         // the next 8, which makes things blink.
-         f++;
+         // frameCounter counts painted frames. Tests such as (frameCounter & 8) == 8 are true for 8
+         // frames and false for the next 8, which makes things blink.
+         frameCounter++;
 
       if ( introShowing  &&! gameOverShown)
       {
@@ -509,7 +509,7 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
 
       	 	g.setFont(font);
 
-      	 	 if( ( f&8 )==8)
+      	 	 if( ( frameCounter&8 )==8)
           {
             g.drawImage( pressKeyImg,screenWidth/2,( screenHeight-pressKeyImg.getHeight() ),
                       Graphics.HCENTER | Graphics.VCENTER );
@@ -535,7 +535,7 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
          g.setColor( 0xFF0000 );
          String msg = "DEMO";
 
-         if( ( f&8 )==8)
+         if( ( frameCounter&8 )==8)
           {
           	g.setFont(font);
             g.drawString( msg,screenWidth-font.stringWidth(msg), ( screenHeight-font.getHeight() ),
@@ -562,7 +562,7 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
    	g.drawImage(bgSprite.frames[0],0,0, Graphics.LEFT | Graphics.TOP );
    	g.setFont(font);
 	 	highScores.drawTable( 41, 11, g, 0x0000 );
-      	highScores.drawTableHighlight( 40, 10, g, 0x00FF, rank, f );
+      	highScores.drawTableHighlight( 40, 10, g, 0x00FF, rank, frameCounter );
    }
 
    public void drawNumber( int x, int y, Graphics g, int x1 )
@@ -641,7 +641,7 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
 	      	if (levelNumCount>0)
    		       levelNumCount--;
 
-	    	 if( ( f&8 )==8)
+	    	 if( ( frameCounter&8 )==8)
     		{
     		  //RENDER LEVEL NUMBER
    		   levelNumSprite.frameIndex = level-1;
@@ -766,7 +766,7 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
                {
                   player.setSequence( 1 );
                   player.state     = 32;
-               	if ( bombTimer==0){ bombTimer=f1;}
+               	if ( bombTimer==0){ bombTimer=bombTimerStart;}
                }
          }
 
@@ -2195,7 +2195,7 @@ public synchronized void repaintFrame()
                   g.setColor( 0xFFFFFF );
                   g.drawString( "" + name, 71, 22, Graphics.TOP  | Graphics.LEFT );
 
-                  if( ( f &4 )==4 ){ g.setColor( 0xFFFFFF ); }
+                  if( ( frameCounter &4 )==4 ){ g.setColor( 0xFFFFFF ); }
                   else{ g.setColor( 0x00FFFF ); }
 
                   // While a letter can still be added, the name is drawn once with the highlighted
@@ -2208,7 +2208,7 @@ public synchronized void repaintFrame()
                         g.drawString( "" + name, 71, 22, Graphics.TOP  | Graphics.LEFT );
                      }
 
-                  if( ( f &4 )==4 ){ g.setColor( 0xFFFFFF ); }
+                  if( ( frameCounter &4 )==4 ){ g.setColor( 0xFFFFFF ); }
                   else{ g.setColor( 0x00FFFF ); }
 
                   // Each grid cell is 16 pixels, matching the x and y step in drawTextGrid. The
