@@ -155,14 +155,14 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
 
    public boolean introShowing = true;
 
-   public boolean demo=false;
+   public boolean keyWasReleased=false;
 
    public Font font;
 
 	public void resetInput()
 	{
 		introShowing=true;
-		demo=false;
+		keyWasReleased=false;
 	}
 
 
@@ -515,9 +515,9 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
                       Graphics.HCENTER | Graphics.VCENTER );
           }
 
-      	 	// demo is set on every key release and cleared on key press, so on the title screen
-      	 	// releasing a key ends the game through the midlet.
-      	 	if (demo ==true)
+      	 	// keyWasReleased is set on every key release and cleared on key press, so on the title
+      	 	// screen releasing a key ends the game through the midlet.
+      	 	if (keyWasReleased ==true)
       	 		{midlet.endGame();}
       }
       else
@@ -2265,7 +2265,7 @@ public synchronized void repaintFrame()
    public void keyPressed( int keyCode )
    {
       int keyAction = getGameAction( keyCode );
-      demo=false;
+      keyWasReleased=false;
 
       // Number keys are read from positive key codes. Game actions are mapped separately, so a key
       // can set both.
@@ -2369,8 +2369,8 @@ public synchronized void repaintFrame()
    {
       int keyAction = getGameAction( keyCode );
 
-	    // Any key release sets demo. On the title screen this ends the game in paint.
-	    demo=true;
+	    // Any key release sets keyWasReleased. On the title screen this ends the game in paint.
+	    keyWasReleased=true;
 
       if ( keyCode>0)
       {
