@@ -146,7 +146,7 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
 
    // Timer used for waitFrames() and resetTimer()
    public int      waitTimer         = 0;
-   public int  bombLimit;
+   public int  hitsPerBalloon;
 
    public Sprite bombSprite;
    public int bombTimer = 0;
@@ -1109,7 +1109,7 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
       // a 32 wide player, (88 - 16) << 8 = 18432.
       player.x = screenWidth / 2 - player.frameWidth / 2 << 8;
       activeBombs = 1;
-      bombLimit = 1;
+      hitsPerBalloon = 1;
 
       clearBombs();
       clearBalloons();
@@ -1191,7 +1191,7 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
                               if( bombs[i].collidesWith( balloons[j] ) == 1 )
                                  {
                                     // hitFlash makes drawBalloons show the hit frame. hitsLeft counts
-                                    // the hits left, which starts at bombLimit.
+                                    // the hits left, which starts at hitsPerBalloon.
                                     balloons[j].hitFlash =1;
                                     balloons[j].hitsLeft--;
                                     bombs[i].state = 0;
@@ -1298,8 +1298,8 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
             if( balloons[i].state  ==  0 )
                {
                   balloons[i].hitFlash = 0;
-                  // Each balloon takes bombLimit hits, so one more from every third level on.
-                  balloons[i].hitsLeft = bombLimit;
+                  // Each balloon takes hitsPerBalloon hits, so one more from every third level on.
+                  balloons[i].hitsLeft = hitsPerBalloon;
                   balloons[i].state   = 1;
                   balloons[i].x        = x << 8;
                   balloons[i].y        = y << 8;
@@ -1938,7 +1938,7 @@ public synchronized void repaintFrame()
                            if( ( level %( 3 ) ) == 0 )
                               {
                                  activeBombs++;
-                                 bombLimit++;
+                                 hitsPerBalloon++;
                                  bombDropDelayTimer=bombDropDelay;
                                bombSprite.state=1;
                                bombSprite.x=toFixed( -bombSprite.frameWidth );
