@@ -6,9 +6,9 @@
 public interface GameData {
 
 	// Animation sequences: frame indexes, each sequence ends with -1
-	byte[] PLAYER_IDLE = { 0, 1, 2, 1, -1 };	// Walking
-	byte[] PLAYER_LEFT = { 5, 4, -1 };	// Throwing, the bomb leaves on frame 4
-	byte[] PLAYER_RIGHT = { 1, 4, 1, 5, -1 };	// Win dance
+	byte[] PLAYER_WALK = { 0, 1, 2, 1, -1 };	// Walking
+	byte[] PLAYER_THROW = { 5, 4, -1 };	// Throwing, the bomb leaves on frame 4
+	byte[] PLAYER_DANCE = { 1, 4, 1, 5, -1 };	// Win dance
 	byte[] SPIN_SEQUENCE = { 0, 1, -1 };
 	// Frame 4 is past the last image and marks the end of the explosion
 	byte[] EXPLOSION_SEQUENCE = { 0, 1, 2, 3, 4, -1 };

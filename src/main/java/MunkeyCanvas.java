@@ -185,9 +185,9 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
 
       player = new Sprite( screenWidth/2, 0 );
       player.loadFrames( "/player/frame", 7 );
-      player.addSequence( PLAYER_IDLE );
-      player.addSequence( PLAYER_LEFT );
-      player.addSequence( PLAYER_RIGHT );
+      player.addSequence( PLAYER_WALK );
+      player.addSequence( PLAYER_THROW );
+      player.addSequence( PLAYER_DANCE );
       player.ticksPerFrame = 1;
 
       platform = new Sprite( 0, 32 );
