@@ -1608,14 +1608,14 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
                         pushPlatform( 1,  offValue );
                         triggerShake();
 
-                        int rocketX = balloons[i].getX();
+                        int leafX = balloons[i].getX();
                         // The unary minus binds before %, so this is (-r) % 50 and the result lies
                         // in -49..0 for any non-negative r.
-                        int rocketY = -randomNonNegative() % 50;
+                        int leafY = -randomNonNegative() % 50;
 
-                        spawnLeaf( rocketX, rocketY, 315 );
-                        spawnLeaf( rocketX,  rocketY, 0 );
-                        spawnLeaf( rocketX,  rocketY, 45 );
+                        spawnLeaf( leafX, leafY, 315 );
+                        spawnLeaf( leafX,  leafY, 0 );
+                        spawnLeaf( leafX,  leafY, 45 );
                      }
                }
          }
