@@ -1309,10 +1309,10 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
                   // Random Spawn
                   balloons[i].counter = randomNonNegative() % 360;
 
-                  // The balloon type is level - 1. setSequence only accepts levels 1..10, so
+                  // The balloon type is level - 1. setLevelSequence only takes levels 1..10, so
                   // higher levels keep the sequence copied from balloons[0], and those types match
                   // no case in the switches below.
-                  setSpriteFrame( balloons[i], level );
+                  setLevelSequence( balloons[i], level );
                   balloons[i].type = level - 1;
                   balloons[i].ticksPerFrame = 2;
 
@@ -2460,10 +2460,10 @@ public synchronized void repaintFrame()
          }
    }
 
-   public void setSpriteFrame( Sprite sprite, int frame )
+   public void setLevelSequence( Sprite sprite, int level )
    {
-      // Only frames 1 to 10 change the sequence. Any other value leaves the sprite as it is.
-      switch( frame-1 )
+      // Only levels 1 to 10 change the sequence. Any other value leaves the sprite as it is.
+      switch( level-1 )
          {
             case 0:
             case 1:
@@ -2475,7 +2475,7 @@ public synchronized void repaintFrame()
             case 7:
             case 8:
             case 9:
-               sprite.setSequence( frame-1 );
+               sprite.setSequence( level-1 );
                break;
          }
    }
