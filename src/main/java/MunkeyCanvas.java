@@ -1117,7 +1117,6 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
       clearExplosions();
       clearLilMunkeys();
 
-      String blank = "";
       currentLetter = 0;
       menuHighlight = 0;
       menuIndex = 0;
@@ -1781,7 +1780,7 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
 	    	{
 					  try
 					  {
-					  	Thread.sleep( sleepTime - (int)time );
+					  	Thread.sleep( sleepTime - time );
 				  	  }
 				  	  catch(Exception e )
 				  	  {
@@ -2231,7 +2230,6 @@ public synchronized void repaintFrame()
       y = 16 ;
       x = 16 ;
 
-      byte[] spare    = new byte[10];
       g.setFont(font);
       g.setColor( color );
 
@@ -2271,7 +2269,7 @@ public synchronized void repaintFrame()
       // can set both.
       if ( keyCode>0)
       {
-           switch((char)keyCode)
+           switch(keyCode)
          {
             case KEY_NUM0:
                   keyStates[5] = true;
@@ -2374,7 +2372,7 @@ public synchronized void repaintFrame()
 
       if ( keyCode>0)
       {
-           switch((char)keyCode)
+           switch(keyCode)
          {
             case KEY_NUM0:
                   keyStates[5] = false;
