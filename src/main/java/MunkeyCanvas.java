@@ -565,8 +565,8 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
       	highScores.drawTableHighlight( 40, 10, g, 0x00FF, rank, frameCounter );
    }
 
-   public void drawNumber( int x, int y, Graphics g, int x1 )
-   // Splits x1 into its decimal digits (least significant first) in
+   public void drawNumber( int x, int y, Graphics g, int value )
+   // Splits value into its decimal digits (least significant first) in
    // numbers[] and draws them left to right with the digits frames.
    {
       int         i, number;
@@ -574,7 +574,7 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
 
       // Zero needs its own branch because the digit loop below would draw nothing. Negative values
       // also draw nothing.
-      if( x1 == 0 )
+      if( value == 0 )
          {
             digits.x              = toFixed( x );
             digits.y              = toFixed( y );
@@ -584,11 +584,11 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
       else
          {
             // Record each digit in the array
-            while( x1 >0 )
+            while( value >0 )
                {
                   // numbers has 10 slots, which is enough for any positive int.
-                  numbers[number] = x1 % 10;
-                  x1 = x1 / 10;
+                  numbers[number] = value % 10;
+                  value = value / 10;
                   number++;
                }
 
@@ -1531,12 +1531,12 @@ public class MunkeyCanvas extends Canvas implements Runnable, CommandListener, G
                            if( balloons[i].counter > balloons[i].cycle )
                               {
                                  // Reset this cycle
-                                 int co       =
+                                 int angle    =
                                     ( randomNonNegative() % 359 );
                                  balloons[i].cycle  = 30 + ( randomNonNegative() % 30 );
 
                                  balloons[i].velocityX =
-                                    mulFixed( sinTable[co], 1024 );
+                                    mulFixed( sinTable[angle], 1024 );
                                  balloons[i].counter = 0;
                               }
 

@@ -118,7 +118,7 @@ public class MunkeyMIDlet extends MIDlet implements CommandListener {
 		if (aboutForm==null) aboutForm = new AboutForm(this);
 	    Display.getDisplay(this).setCurrent(aboutForm);
 	}
-	public void startAfterSplash(Displayable title)
+	public void startAfterSplash(Displayable nextScreen)
 	{
 		gameCanvas.initLevel();
 		showGame();

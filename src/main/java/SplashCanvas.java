@@ -59,7 +59,7 @@ public class SplashCanvas extends Canvas
         midlet.startAfterSplash(nextScreen);
     }
 
-    public void keyPressed(int d)
+    public void keyPressed(int keyCode)
     {
     }
 
